@@ -13,6 +13,7 @@ import org.bukkit.scheduler.BukkitTask;
 import org.obnora.listeners.ChunkListener;
 import org.obnora.listeners.PlayerListener;
 import org.obnora.obfuscation.ObfuscationEngine;
+import org.obnora.tasks.OreReplaceTask;
 import org.obnora.utils.ConfigManager;
 import org.obnora.utils.OreManager;
 
@@ -22,21 +23,22 @@ public class AntiXray extends JavaPlugin {
     private OreManager oreManager;
     private ObfuscationEngine obfuscationEngine;
     private BukkitTask updateTask;
+    private OreReplaceTask oreReplaceTask;
     private final Set<UUID> debugPlayers = new HashSet<>();
 
     @Override
     @SuppressWarnings("UnstableApiUsage")
     public void onEnable() {
+        // Initialize managers
+        this.configManager = new ConfigManager(this);
+        this.oreManager = new OreManager(this);
+        this.obfuscationEngine = new ObfuscationEngine(this);
+
         // Check for Folia
         boolean isFolia = Bukkit.getVersion().contains("Folia");
         if (isFolia && configManager != null && configManager.useFolia()) {
             getLogger().warning("Folia detected! Some features may work differently.");
         }
-
-        // Initialize managers
-        this.configManager = new ConfigManager(this);
-        this.oreManager = new OreManager(this);
-        this.obfuscationEngine = new ObfuscationEngine(this);
 
         // Register listeners
         getServer().getPluginManager().registerEvents(new ChunkListener(this), this);
@@ -46,7 +48,8 @@ public class AntiXray extends JavaPlugin {
         loadDebugPlayers();
 
         // Start update task
-        startUpdateTask();
+        oreReplaceTask = new OreReplaceTask(this);
+        oreReplaceTask.startTasks();
 
         getLogger().info("AntiXray enabled successfully for Minecraft 1.21.4!");
         getLogger().info("Mode: " + configManager.getMode());
@@ -54,9 +57,10 @@ public class AntiXray extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        if (updateTask != null) {
-            updateTask.cancel();
+        if (oreReplaceTask != null) {
+            oreReplaceTask.stopTasks();
         }
+        obfuscationEngine.cleanup();
         getLogger().info("AntiXray disabled.");
     }
 
@@ -72,10 +76,7 @@ public class AntiXray extends JavaPlugin {
         obfuscationEngine.reloadEngine();
         loadDebugPlayers();
 
-        if (updateTask != null) {
-            updateTask.cancel();
-        }
-        startUpdateTask();
+        oreReplaceTask.restartTasks();
     }
 
     private void loadDebugPlayers() {
@@ -154,4 +155,5 @@ public class AntiXray extends JavaPlugin {
     public ConfigManager getConfigManager() { return configManager; }
     public OreManager getOreManager() { return oreManager; }
     public ObfuscationEngine getObfuscationEngine() { return obfuscationEngine; }
+    public OreReplaceTask getOreReplaceTask() { return oreReplaceTask; }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, for running AntiXray here: not the real one.
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+    boolean asBoolean();
+}
