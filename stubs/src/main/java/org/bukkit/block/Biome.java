@@ -6,7 +6,7 @@ import java.util.Locale;
 import org.bukkit.NamespacedKey;
 
 public enum Biome {
-    PLAINS, DESERT, DRIPSTONE_CAVES, DEEP_DARK, NETHER_WASTES, THE_END;
+    PLAINS, DESERT, DEEP_DARK, NETHER_WASTES, THE_END;
 
     public NamespacedKey getKey() { return new NamespacedKey("minecraft", name().toLowerCase(Locale.ROOT)); }
 }
