@@ -133,13 +133,13 @@ class JobsTest extends ServerTest {
         for (String mode : new String[] {"SIMPLE", "SMART", "ADVANCED"}) {
             start(shipped().replace("mode: SMART", "mode: " + mode).replace("SIMPLE: [STONE, ANDESITE]", "SIMPLE: [GRANITE]"));
             World world = world("world");
-            set(world, 0, 30, 0, DIAMOND_ORE);
+            set(world, 1, 31, 1, DIAMOND_ORE);
             set(world, 0, -40, 0, TRIAL_SPAWNER);
             set(world, 0, 12, 0, VAULT);
             world.getChunkAt(0, 0).load();
             Player steve = join("Steve", world, 8, 30, 8);
             tick(6);
-            shown.add(shown(steve, 0, 30, 0) + " " + shown(steve, 0, -40, 0) + " " + shown(steve, 0, 12, 0));
+            shown.add(shown(steve, 1, 31, 1) + " " + shown(steve, 0, -40, 0) + " " + shown(steve, 0, 12, 0));
         }
         assertEquals(List.of("GRANITE GRANITE null", "DEEPSLATE SPAWNER null", "DEEPSLATE DEEPSLATE null"), shown);
     }

@@ -73,10 +73,10 @@ public class AdvancedObfuscation implements ObfuscationStrategy {
         int minHeight = world.getMinHeight();
         int maxHeight = world.getMaxHeight();
 
-        // Patrón de detección con pasos variables
-        for (int x = 0; x < 16; x += getStepPattern(x)) {
-            for (int z = 0; z < 16; z += getStepPattern(z)) {
-                for (int y = minHeight; y < maxHeight; y += getVerticalStep(y)) {
+        // Recorrer cada bloque del chunk
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                for (int y = minHeight; y < maxHeight; y++) {
                     Block block = chunk.getBlock(x, y, z);
                     Material type = block.getType();
 
