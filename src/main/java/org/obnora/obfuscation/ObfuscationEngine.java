@@ -22,7 +22,7 @@ public class ObfuscationEngine {
     private final Map<String, ObfuscationStrategy> strategies;
     private BukkitTask asyncTask;
     private final ConcurrentLinkedQueue<ChunkProcessingRequest> processingQueue;
-    private int processedChunksThisTick;
+    private int processedChunksThisSecond;
     private long lastProcessTime;
 
     private static class ChunkProcessingRequest {
@@ -39,7 +39,7 @@ public class ObfuscationEngine {
         this.plugin = plugin;
         this.strategies = new HashMap<>();
         this.processingQueue = new ConcurrentLinkedQueue<>();
-        this.processedChunksThisTick = 0;
+        this.processedChunksThisSecond = 0;
         this.lastProcessTime = System.currentTimeMillis();
 
         initializeStrategies();
@@ -83,16 +83,16 @@ public class ObfuscationEngine {
 
         // Сбрасываем счетчик каждые 1000 мс (1 секунда)
         if (currentTime - lastProcessTime > 1000) {
-            processedChunksThisTick = 0;
+            processedChunksThisSecond = 0;
             lastProcessTime = currentTime;
         }
 
         // Обрабатываем чанки из очереди
-        while (!processingQueue.isEmpty() && processedChunksThisTick < maxChunksPerTick) {
+        while (!processingQueue.isEmpty() && processedChunksThisSecond < maxChunksPerTick) {
             ChunkProcessingRequest request = processingQueue.poll();
             if (request != null && isValidRequest(request)) {
                 processChunk(request);
-                processedChunksThisTick++;
+                processedChunksThisSecond++;
             }
         }
     }
@@ -228,8 +228,8 @@ public class ObfuscationEngine {
         return processingQueue.size();
     }
 
-    public int getProcessedChunksThisTick() {
-        return processedChunksThisTick;
+    public int getProcessedChunksThisSecond() {
+        return processedChunksThisSecond;
     }
 
     public ObfuscationStrategy getStrategy() {
@@ -239,7 +239,7 @@ public class ObfuscationEngine {
     public String getEngineStatus() {
         return String.format("Queue: %d | Processed: %d/%d | Mode: %s",
                 getQueueSize(),
-                getProcessedChunksThisTick(),
+                getProcessedChunksThisSecond(),
                 plugin.getConfigManager().getMaxChunksPerTick(),
                 plugin.getConfigManager().getMode());
     }
