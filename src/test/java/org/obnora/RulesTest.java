@@ -17,7 +17,7 @@ import org.bukkit.block.Biome;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** The rules that the jobs rest on. */
+/** The rules that the features rest on. */
 class RulesTest extends ServerTest {
 
     @Test

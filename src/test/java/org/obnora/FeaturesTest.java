@@ -17,8 +17,8 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** One test for each job of ../shared/JOBS.md. */
-class JobsTest extends ServerTest {
+/** One test for each thing the plug-in does. */
+class FeaturesTest extends ServerTest {
 
     /** Loads chunk 0,0 of world with a diamond ore, lets its load tasks pass, then Steve joins there. */
     Player steveJoinsNearDiamond() {
